@@ -74,6 +74,7 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         sub_tv=(TextView)findViewById(R.id.sub_tv);
         sub_tv1=(TextView)findViewById(R.id.sub_tv1);
+        ((SearchView)findViewById(R.id.search)).setOnQueryTextListener(this);
 
         ActionBar mActionbar = getSupportActionBar();
         mActionbar.setDisplayShowTitleEnabled(false);
@@ -373,7 +374,7 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         Calendar cal = Calendar.getInstance();
-        // Month and day come from yesterday, but the year comes from today's calendar below.
+        // Year, month and day come from yesterday.
         cal.add(Calendar.DATE, -1);
         mYear = cal.get(Calendar.YEAR);
         mMonth = cal.get(Calendar.MONTH);
@@ -382,8 +383,6 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
         System.out.println(sdf.format(cal.getTime()));
         curentDate=sdf.format(cal.getTime());
         System.out.println("==================Current date:"+curentDate);
-        Calendar c = Calendar.getInstance();
-        mYear = c.get(Calendar.YEAR);
         mDay=1;
         // Not zero-padded, e.g. "1-3-YYYY". The dd-MM-yyyy parser still accepts single digits.
         statDate=mDay +"-"+(mMonth+1)+"-"+mYear;

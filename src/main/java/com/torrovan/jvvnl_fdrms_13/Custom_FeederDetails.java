@@ -25,7 +25,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -748,7 +748,7 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
 
     /**
      * Sets the default range and starts the first fetch. The range runs from day 1 of yesterday's
-     * month to yesterday. mMonth comes from yesterday's calendar and mYear from today's. For
+     * month to yesterday. mMonth and mYear both come from yesterday's calendar. For
      * example, if yesterday is day 14 of month index 5, startDate is "1-6-<year>" and currentDate
      * is "14-06-<year>".
      */
@@ -776,8 +776,6 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
 
 
 
-        Calendar c = Calendar.getInstance();
-        mYear = c.get(Calendar.YEAR);
         mDay = 1;
 
         // This text is not zero-padded, as in "1-6-<year>". Parsing with dd-MM-yyyy still accepts

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 import fdrmsstub.WebServiceStub;
 
@@ -29,6 +32,8 @@ public abstract class AppTestSupport {
     @Before
     public void runTasksInLine() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps each authority's roots for the process; each test has new storage.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Lets a second of the main looper's time pass: posted results, layout and chained loads. */

@@ -84,6 +84,14 @@ public class WebServiceStub {
         server.start();
     }
 
+    /** Stops the service started here, so that callers find it unreachable. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = "[]";

@@ -92,10 +92,17 @@ public class CustomRecyclerViewSubstationsTest extends AppTestSupport {
     }
 
     @Test
-    public void userWithoutCirclesGetsADialogThatClosesTheScreen() throws Exception {
+    public void noCirclesOrNoSubstationsCloseTheScreen() throws Exception {
         CustomRecyclerViewSubstations a = open("nobody");
         press(alertShowing("No Circles Available"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
+
+        CustomRecyclerViewSubstations b = open("ravi");
+        settle();
+        assertEquals("[ALL, BANDIKUI, LALSOT]", items(b.findViewById(R.id.mla_spinner)));
+        ((Spinner) b.findViewById(R.id.mla_spinner)).setSelection(2);
+        press(alertShowing("No Substation Available"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(b.isFinishing());
     }
 
     private static void changePassword(CustomRecyclerViewSubstations a, String old, String nw, String confirm) {

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import fdrmsstub.WebServiceStub;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageJVVNLTest extends AppTestSupport {
 
@@ -52,13 +54,20 @@ public class LoginPageJVVNLTest extends AppTestSupport {
     }
 
     @Test
-    public void emptyFieldWrongPairAndNoNetworkAreRefused() throws Exception {
+    public void emptyFieldWrongPairUnreachableServiceAndNoNetworkAreRefused() throws Exception {
         LoginPageJVVNL a = launch().get();
         signIn(a, "jen", "");
         assertEquals("Enter Credentials ", ShadowToast.getTextOfLatestToast());
 
         signIn(a, "jen", "wrong");
         alertShowing("Invalid credentials").dismiss();
+        WebServiceStub.stop();
+        try {
+            signIn(a, "jen", "jen123");
+            alertShowing("Invalid credentials").dismiss();
+        } finally {
+            startService();
+        }
 
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -4,18 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -48,6 +62,24 @@ public abstract class AppTestSupport {
         assertEquals(message, String.valueOf(shadowOf(d).getMessage()));
         assertTrue(d.isShowing());
         return d;
+    }
+
+    /** Grants storage, picks Download, answers the permission request, and returns the one PDF in the folder. */
+    static String downloadedPdf(Activity a, String folder) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(a).clickMenuItem(R.id.action_download);
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        a.onRequestPermissionsResult(786, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        File[] pdfs = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+        assertEquals(1, pdfs.length);
+        return PdfTextExtractor.getTextFromPage(new PdfReader(pdfs[0].getPath()), 1);
+    }
+
+    /** What tapping the app's notification opens. */
+    static Intent notificationIntent(Activity a) {
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
     }
 
     /** Presses one of the dialog's buttons, as a user would, and runs what it posts. */

@@ -6,22 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,22 +118,12 @@ public class Custom_FeederDetailsTest extends AppTestSupport {
     @Test
     public void downloadWritesThePdfAndNotifies() throws Exception {
         Custom_FeederDetails a = open("F1001", "M2001");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(a).clickMenuItem(R.id.action_download);
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        a.onRequestPermissionsResult(786, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-
-        File[] pdfs = new File(Environment.getExternalStorageDirectory(), "JVVNL_SupplyData").listFiles();
-        assertEquals(1, pdfs.length);
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdfs[0].getPath()), 1);
+        String text = downloadedPdf(a, "JVVNL_SupplyData");
         assertTrue(text.contains("FeederName"));
         assertTrue(text.contains("No.of Trippings"));
         assertTrue(text.contains(day(LocalDate.now().minusDays(1))));
 
-        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(101);
-        Intent view = shadowOf(n.contentIntent).getSavedIntent();
+        Intent view = notificationIntent(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("com.torrovan.jvvnl_fdrms_13.provider", view.getData().getAuthority());

@@ -5,29 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +75,7 @@ public class InstantDataTest extends AppTestSupport {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertTrue(a.findViewById(R.id.fab).isEnabled());
-        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent reopen = shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
+        Intent reopen = notificationIntent(a);
         assertEquals(6, reopen.getExtras().size());
         InstantData again = open(reopen);
         assertEquals("11kV BAPU NAGAR", text(again, R.id.cardview_vary_feedername));
@@ -107,19 +95,10 @@ public class InstantDataTest extends AppTestSupport {
     @Test
     public void downloadWritesThePdfAndNotifies() throws Exception {
         InstantData a = open(fromFeeders("M2001"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(a).clickMenuItem(R.id.action_download);
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        a.onRequestPermissionsResult(786, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-
-        File[] pdfs = new File(Environment.getExternalStorageDirectory(), "Grid_InstantData").listFiles();
-        assertEquals(1, pdfs.length);
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdfs[0].getPath()), 1);
+        String text = downloadedPdf(a, "Grid_InstantData");
         assertTrue(text.contains("M2001"));
         assertTrue(text.contains("905530.9"));
-        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent view = shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
+        Intent view = notificationIntent(a);
         assertEquals("application/pdf", view.getType());
     }
 

@@ -1,7 +1,7 @@
 #!/bin/bash
 # Usage: prepare.sh <basedir> <target dir>
 # Unpacks AAR classes onto the class path, runs aapt, writes Robolectric's test_config.properties,
-# and makes the TLS keystore/truststore + hosts file used by the tests.
+# and makes the TLS key pair and trust store of the web-service stand-in used by the tests.
 set -euo pipefail
 B=$1; T=$2
 FW=/usr/share/android-framework-res/framework-res.apk

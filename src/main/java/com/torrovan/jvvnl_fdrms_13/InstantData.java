@@ -426,8 +426,8 @@ public class InstantData extends AppCompatActivity {
                     String JMDKW = JOBJ.getString("MDKW");
                     String JMDate = JOBJ.getString("MDate");
                     String JQA = JOBJ.getString("QA");
-                    // Any MDKW value containing the text "null" becomes "-". MDKW appears only in
-                    // the PDF text, under the power factor label.
+                    // Any MDKW value containing the text "null" becomes "-". MDKW is kept at index 5
+                    // of the list; neither the screen nor the PDF text shows it.
                     if(JMDKW.contains("null"))
                     {
                         JMDKW = "-";
@@ -449,7 +449,7 @@ public class InstantData extends AppCompatActivity {
                             "\nPowerSupply Status                          :   " + JPss +
                             "\nAvg. Voltage(kV per Phase)              :  " + JAvgVoltage +
                             "\nAvg. Current(Amps per Phase)        :    " + JAvgCurrent +
-                            "\nAvg. Power Factor(per Phase)          :   " + JMDKW +
+                            "\nAvg. Power Factor(per Phase)          :   " + JQA +
                             "\nFrequency (Hz)                                  :   " + JFrequency +
                             "\nTotal Active Power(kW)                     :   " + JKW +
                             "\nCumulative Active Energy(kWh)          :   " + JCumkwh +

@@ -98,6 +98,8 @@ public class InstantDataTest extends AppTestSupport {
         String text = downloadedPdf(a, "Grid_InstantData");
         assertTrue(text.contains("M2001"));
         assertTrue(text.contains("905530.9"));
+        String pdfPowerFactor = text.split("Avg. Power Factor\\(per Phase\\)\\s*:")[1].split("\n")[0].trim();
+        assertEquals(text(a, R.id.instant_vary_powerfactor), pdfPowerFactor);
         Intent view = notificationIntent(a);
         assertEquals("application/pdf", view.getType());
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Supply rows of the feeder details screen: a header row with the column headings, then one row
- * per ItemObject in the PDF's column order.
+ * Supply rows of the feeder details screen: a header row with the column headings (supply_header,
+ * in supply_row's columns), then one row per ItemObject in the PDF's column order.
  */
 public class SimpleRecyclerViewSecondAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -34,8 +34,7 @@ public class SimpleRecyclerViewSecondAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof Headerviewholder) {
-            ((Headerviewholder) holder).headerTitle.setText("SUPPLY (HH:MM)                   No.of Trippings\n"
-                    + "Date             TotalSupply              BlockSupply              TotalSupply          BlockSupply");
+            ((Headerviewholder) holder).headerTitle.setText("SUPPLY (HH:MM)");
             return;
         }
         ItemObject row = itemObjects.get(position - 1);

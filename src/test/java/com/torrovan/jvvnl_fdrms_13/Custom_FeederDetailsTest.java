@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,7 +60,12 @@ public class Custom_FeederDetailsTest extends AppTestSupport {
                 rows.add(row.itemContent.getText() + "|" + row.itemContent2.getText() + "|" + row.itemContent3.getText()
                         + "|" + row.itemContent4.getText() + "|" + row.itemContent5.getText());
             } else {
-                rows.add(((Headerviewholder) holder).headerTitle.getText().toString());
+                ViewGroup columns = (ViewGroup) ((ViewGroup) holder.itemView).getChildAt(1);
+                List<CharSequence> headings = new ArrayList<>();
+                for (int c = 0; c < columns.getChildCount(); c++) {
+                    headings.add(((TextView) columns.getChildAt(c)).getText());
+                }
+                rows.add(((Headerviewholder) holder).headerTitle.getText() + ": " + TextUtils.join("|", headings));
             }
         }
         return rows;
@@ -80,7 +87,7 @@ public class Custom_FeederDetailsTest extends AppTestSupport {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         List<String> rows = rows(a);
         assertEquals(yesterday.getDayOfMonth() + 1, rows.size());
-        assertTrue(rows.get(0).contains("TotalSupply"));
+        assertEquals("SUPPLY (HH:MM): Date|TotalSupply|BlockSupply|TotalSupply|BlockSupply", rows.get(0));
         assertTrue(rows.get(1).startsWith(day(yesterday.withDayOfMonth(1)) + "|"));
         assertTrue(rows.get(rows.size() - 1).startsWith(day(yesterday) + "|"));
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's web service, which cannot be had here: JSON over HTTPS on 127.0.0.1:9004,
  * answering from service-data.txt beside this file the calls the app makes under
- * /feederdetails/Service1.svc/Rest/ (matched case-insensitively), and an empty array to anything
- * else. A changed password lasts while the service runs.
+ * /feederdetails/Service1.svc/Rest/ (matched case-insensitively; path segments percent-decoded), and
+ * an empty array to anything else. A changed password lasts while the service runs.
  *
  * Alone: java stubs/service/fdrmsstub/WebServiceStub.java [keystore.p12] (default
  * target/tls/server.p12, made by the build; password changeit). The tests start it in their own JVM.
@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -93,10 +94,13 @@ public class WebServiceStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().getRawPath();
         String body = "[]";
         if (path.toLowerCase().startsWith(PREFIX)) {
             String[] p = path.substring(PREFIX.length()).split("/", -1);
+            for (int i = 0; i < p.length; i++) {
+                p[i] = URLDecoder.decode(p[i].replace("+", "%2B"), "UTF-8");
+            }
             body = answer(p[0].toLowerCase(), Arrays.copyOfRange(p, 1, p.length));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

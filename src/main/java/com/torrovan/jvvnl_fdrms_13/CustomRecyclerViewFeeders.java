@@ -209,6 +209,9 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
             HttpHandler hh=new HttpHandler();
             String JsonStr=hh.makeServiceCall(url);
             System.out.println("second>>>>>>>>>>>>>>>>>>>>>>>>>"+url);
+            if (JsonStr == null) {
+                return null;
+            }
             FeedList = new ArrayList<HashMap>();
             try {
                 // The response is expected as {"SubstnFeeders":[{FeederName, FeederNo, MeterNo},
@@ -239,6 +242,9 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (FeedList.isEmpty()) {
+                    return null;
+                }
             }
             return FeedList;
         }
@@ -251,7 +257,7 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
         protected void onPostExecute (ArrayList data){
             super.onPostExecute(data);
             pd.dismiss();
-            // Null only comes from an empty feeder array.
+            // Null comes from an empty feeder array, no answer, or an answer without one feeder.
             if(data!=null){
                 setListData(data);
 
@@ -389,7 +395,7 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
         System.out.println("==================Month starting date:"+statDate);
 
         DateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-        DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         // If a parse fails, the matching date stays at the current time.
         Date date = new Date();
         Date date2 = new Date();
@@ -430,8 +436,8 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
             HttpHandler hh=new HttpHandler();
             String JsonStr=hh.makeServiceCall(url);
             System.out.println(":::::::::::::::::::::::::::"+JsonStr);
-            // Any "null" text anywhere in the body is treated as no data.
-            if(JsonStr.contains("null")){
+            // No answer, or any "null" text anywhere in the body, is treated as no data.
+            if(JsonStr == null || JsonStr.contains("null")){
                 return null;
             }else{
                 supplyList=new ArrayList<>();
@@ -439,7 +445,7 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
                     JSONObject jsonObject=new JSONObject(JsonStr);
                     JSONArray jDuration=jsonObject.getJSONArray("SupplyStatus");
                     // org.json's getJSONArray throws rather than returning null. A missing key
-                    // therefore reaches the catch and yields an empty list.
+                    // therefore reaches the catch, which returns null when no entry was read.
                     if(jDuration==null){
                         return null;
                     }else if(jDuration.length()==0){
@@ -465,6 +471,9 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
                 }catch (JSONException e){
                     e.printStackTrace();
                     Log.e(TAG, "Json Parsing error");
+                    if(supplyList.isEmpty()){
+                        return null;
+                    }
                 }
             }
             return supplyList;

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -66,6 +67,7 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
     ArrayList CircleList;
 
     EditText searchET;
+    TextWatcher searchWatcher;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -259,14 +261,14 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
         protected String doInBackground(String... url) {
             Intent in = getIntent();
             String username = in.getExtras().getString("username");
-            String urlc = " https://feeders.example:9004/feederdetails/Service1.svc/Rest/changeuserpwd/" + username + "/" + url[0] + "/" + url[1];
+            String urlc = " https://feeders.example:9004/feederdetails/Service1.svc/Rest/changeuserpwd/" + Uri.encode(username) + "/" + Uri.encode(url[0]) + "/" + Uri.encode(url[1]);
             newPassword = url[1];
             HttpHandler hh = new HttpHandler();
             String JsonStr = null;
             try {
                 JsonStr = hh.makeServiceCall(urlc);
             } catch (Exception e) {
-                showConnInfo("Invalid credentials");
+                e.printStackTrace();
             }
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>" + JsonStr);
             return JsonStr;
@@ -328,10 +330,12 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
             Intent in = getIntent();
             String username = in.getExtras().getString("username");
             System.out.println("username in custom :" + username);
-            String url = " https://feeders.example:9004/feederdetails/Service1.svc/Rest/Circles/" + username;
+            String url = " https://feeders.example:9004/feederdetails/Service1.svc/Rest/Circles/" + Uri.encode(username);
             HttpHandler hh = new HttpHandler();
             String JsonStr = hh.makeServiceCall(url);
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>" + url);
+            if (JsonStr == null)
+                return null;
             CircleList = new ArrayList<>();
             try {
                 JSONArray jsubstations = new JSONObject(JsonStr).getJSONArray("Circles");
@@ -344,6 +348,8 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (CircleList.isEmpty())
+                    return null;
             }
             return CircleList;
 
@@ -387,13 +393,15 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
             String username = in.getExtras().getString("username");
             System.out.println("username in custom :" + username);
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-            String url = " https://feeders.example:9004/feederdetails/Service1.svc/Rest/MLA/" + username + "/" + strings[0];
+            String url = " https://feeders.example:9004/feederdetails/Service1.svc/Rest/MLA/" + Uri.encode(username) + "/" + strings[0];
             System.out.println("++++++++++++++++" + url);
             HttpHandler hh = new HttpHandler();
             String JsonStr = hh.makeServiceCall(url);
             System.out.println("MMMMMMMMMMMMMMMMMMMMMMMMM:: " + JsonStr);
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>" + url);
-            MLAList = new ArrayList();
+            if (JsonStr == null)
+                return null;
+            ArrayList MLAList = new ArrayList();
             MLAList.add("ALL");
             System.out.println("???????????????????" + strings[1]);
             try {
@@ -411,8 +419,8 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
                     MLAList.add(JSubstation);
                 }
                 for (int j = 1; j < MLAList.size(); j++) {
-                    if (MLAList.get(j).toString().contains("ALL")) {
-                        MLAList.remove(j);
+                    if (MLAList.get(j).toString().equals("ALL")) {
+                        MLAList.remove(j--);
                     }
 
                 }
@@ -435,6 +443,7 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
             super.onPostExecute(data);
             pd.dismiss();
             if (data != null) {
+                MLAList = data;
                 ArrayAdapter aa = new ArrayAdapter(CustomRecyclerViewSubstations.this, android.R.layout.simple_spinner_dropdown_item, data);
                 mla_spinner.setAdapter(aa);
                 if (isOnline()) {
@@ -465,11 +474,13 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
             if (strings[1].contains(" ")) {
                 strings[1] = strings[1].replace(" ", "@");
             }
-            String url = "https://feeders.example:9004/feederdetails/Service1.svc/Rest/Substations/" + username + "/" + strings[0] + "/" + strings[1];
+            String url = "https://feeders.example:9004/feederdetails/Service1.svc/Rest/Substations/" + Uri.encode(username) + "/" + strings[0] + "/" + strings[1];
             System.out.println("++++++++++++++++" + url);
             HttpHandler hh = new HttpHandler();
             String JsonStr = hh.makeServiceCall(url);
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>" + url);
+            if (JsonStr == null)
+                return null;
             SubList = new ArrayList<>();
             try {
                 JSONArray jsubstations = new JSONObject(JsonStr).getJSONArray("SubStations");
@@ -482,6 +493,8 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (SubList.isEmpty())
+                    return null;
             }
             return SubList;
         }
@@ -516,7 +529,8 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
             mSimpleRecyclerViewAdapter = new SimpleRecyclerViewAdapter(CustomRecyclerViewSubstations.this, jsonList);
             // Getting the Custom Adapter Object
             mSimpleRecyclerView.setAdapter(mSimpleRecyclerViewAdapter);
-            searchET.addTextChangedListener(new TextWatcher() {
+            searchET.removeTextChangedListener(searchWatcher);
+            searchET.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 }
@@ -543,10 +557,12 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
             Intent in = getIntent();
             String username = in.getExtras().getString("username");
             System.out.println("username in custom :" + username);
-            String url = "https://feeders.example:9004/feederdetails/Service1.svc/Rest/GetSubStations/" + username + "/ALL";
+            String url = "https://feeders.example:9004/feederdetails/Service1.svc/Rest/GetSubStations/" + Uri.encode(username) + "/ALL";
             HttpHandler hh = new HttpHandler();
             String JsonStr = hh.makeServiceCall(url);
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>" + url);
+            if (JsonStr == null)
+                return null;
             SubList = new ArrayList<>();
             try {
                 JSONArray jsubstations = new JSONObject(JsonStr).getJSONArray("SubStations");
@@ -559,6 +575,8 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (SubList.isEmpty())
+                    return null;
             }
             return SubList;
 
@@ -594,7 +612,8 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
             // Getting the Custom Adapter Object
             mSimpleRecyclerView.setAdapter(mSimpleRecyclerViewAdapter);
 
-            searchET.addTextChangedListener(new TextWatcher() {
+            searchET.removeTextChangedListener(searchWatcher);
+            searchET.addTextChangedListener(searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 }

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -227,8 +228,11 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
         super.onResume();
         try {
             // FileOutputStream truncates any existing file. A new stream is opened on every resume
-            // and closed in onStop.
+            // and closed in onStop, or here when a pause without a stop left it open.
             myExternalFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),"SupplyDetails.txt");
+            if (fout != null) {
+                fout.close();
+            }
             fout = new FileOutputStream(myExternalFile);
             System.out.println("FFFFFFFFFFFFFFFFFF: "+fout);
             if(fout==null)
@@ -302,7 +306,11 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(selectedUri, "resource/folder");
 
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, "No app found to open the folder", Toast.LENGTH_SHORT).show();
+                    }
 
                 } else {
                     Toast.makeText(this, "For this android version share doesn't support ...!", Toast.LENGTH_SHORT).show();
@@ -408,7 +416,7 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
                 startDate = fDate;
 
                 DateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-                DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
+                DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 Date date = new Date();
                 Date date2 = new Date();
                 // The first parse failure skips the rest. Any date not yet parsed keeps the
@@ -548,9 +556,9 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
             String JsonStr = httpHandler.makeServiceCall(url);
             System.out.println(":::::::::::::::::::::::::::" + JsonStr);
 
-            // Any response whose text contains "null" anywhere is treated as no data. The task
-            // then returns null, and onPostExecute shows "No Data Found".
-            if (JsonStr.contains("null")) {
+            // No response, or any response whose text contains "null" anywhere, is treated as no
+            // data. The task then returns null, and onPostExecute shows "No Data Found".
+            if (JsonStr == null || JsonStr.contains("null")) {
                 return null;
             } else {
                 supplyList = new ArrayList();
@@ -619,6 +627,9 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(TAG, "Json Parsing error");
+                    if (supplyList.isEmpty()) {
+                        return null;
+                    }
                 }
 
                 // sb belongs to this task instance, and each fetch uses a new GetDuration.
@@ -785,7 +796,7 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
 
 
         DateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-        DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date = new Date();
         Date date2 = new Date();
         try {
@@ -893,10 +904,12 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
         catch (DocumentException docEx)
         {
             Log.e("PDFCreator", "DocumentException:" + docEx);
+            file = null;
         }
         catch (IOException ioEx)
         {
             Log.e("PDFCreator", "ioException:" + ioEx);
+            file = null;
         }
         finally
         {
@@ -906,7 +919,7 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
         }
 
 
-        // No file was created when storage was unavailable
+        // No file was created when storage was unavailable, and none was written when writing failed
         if (file != null) {
             fire_notification(file_name, "JVVNL_SupplyData", "100", file);
         }

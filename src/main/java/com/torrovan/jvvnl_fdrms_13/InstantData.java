@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -320,7 +321,11 @@ public class InstantData extends AppCompatActivity {
                     System.out.println("URIIIIIIIIIIIIIIIII: " + selectedUri.toString());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(selectedUri, "resource/folder");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, "No app found to open the folder", Toast.LENGTH_SHORT).show();
+                    }
 
 
                 } else {
@@ -398,6 +403,9 @@ public class InstantData extends AppCompatActivity {
             HttpHandler hh = new HttpHandler();
             String JsonStr = hh.makeServiceCall(url);
             System.out.println("second>>>>>>>>>>>>>>>>>>>>>>>>>"+url);
+            if (JsonStr == null) {
+                return null;
+            }
             instantDataList = new ArrayList<>();
 
             try {
@@ -405,8 +413,9 @@ public class InstantData extends AppCompatActivity {
                 JSONArray jfeeders = jobj.getJSONArray("Instant");
 
                 System.out.println("No of elements: " + jfeeders.length());
-                // Null is returned only for an empty "Instant" array. That makes onPostExecute
-                // call ConnInfo, which closes the screen when OK is pressed.
+                // Null is returned for an empty "Instant" array, no answer, or an answer without one
+                // whole entry. That makes onPostExecute call ConnInfo, which closes the screen when
+                // OK is pressed.
                 if (jfeeders.length() == 0) {
                     return null;
                 }
@@ -460,6 +469,9 @@ public class InstantData extends AppCompatActivity {
 
             } catch (final JSONException e) {
                 e.printStackTrace();
+                if (instantDataList.isEmpty()) {
+                    return null;
+                }
             }
 
             return instantDataList;
@@ -505,6 +517,9 @@ public class InstantData extends AppCompatActivity {
             HttpHandler hh = new HttpHandler();
             String JsonStr = hh.makeServiceCall(url);
             System.out.println("second>>>>>>>>>>>>>>>>>>>>>>>>>"+url);
+            if (JsonStr == null) {
+                return null;
+            }
             instantDataList = new ArrayList<>();
 
             try {
@@ -533,6 +548,9 @@ public class InstantData extends AppCompatActivity {
 
             } catch (final JSONException e) {
                 e.printStackTrace();
+                if (instantDataList.isEmpty()) {
+                    return null;
+                }
             }
 
             return instantDataList;
@@ -578,6 +596,7 @@ public class InstantData extends AppCompatActivity {
 
 
             } else {
+                getSharedPreferences("button_data", Context.MODE_PRIVATE).edit().putBoolean("state", true).commit();
                 ConnInfo("No Feeders Available");
             }
 
@@ -624,13 +643,15 @@ public class InstantData extends AppCompatActivity {
                 }
             } catch (DocumentException de) {
                 Log.e("PDFCreator", "DocumentException:" + de);
+                file = null;
             } catch (IOException e) {
                 Log.e("PDFCreator", "ioException:" + e);
+                file = null;
             } finally {
                 // Closing in finally ends the document whichever exception was caught.
                 doc.close();
             }
-            // The notification is shown only once a File object for the PDF has been created.
+            // The notification is shown only once the PDF has been written.
             if (file != null) {
                 fire_notification(filename, "Grid_InstantData", "100", file);
             }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -94,7 +95,7 @@ public class LoginPageJVVNL extends Activity {
 
         @Override
         protected String doInBackground(String... url) {
-            String urlc = "https://fdrms.example:9004/FeederDetails/Service1.svc/REST/UserData/"+ url[0]+"/"+url[1];
+            String urlc = "https://fdrms.example:9004/FeederDetails/Service1.svc/REST/UserData/"+ Uri.encode(url[0])+"/"+Uri.encode(url[1]);
             userd = url[0];
             HttpHandler hh = new HttpHandler();
 
@@ -104,7 +105,7 @@ public class LoginPageJVVNL extends Activity {
                 JsonStr = hh.
                         makeServiceCall(urlc);
             }catch (Exception e){
-                showConnInfo("Invalid credentials");
+                e.printStackTrace();
                 System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" +JsonStr);
             }
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>" +JsonStr);

@@ -133,7 +133,7 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     public void filterList(ArrayList<String> filterdNames) {
-        this.searchList = filterdNames;
+        this.friendList = filterdNames;
         notifyDataSetChanged();
     }
 }

@@ -28,10 +28,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import fdrmsstub.WebServiceStub;
 
@@ -88,5 +98,45 @@ public abstract class AppTestSupport {
                 : ((android.support.v7.app.AlertDialog) d).getButton(button);
         b.performClick();
         settle();
+    }
+
+    /** What a failing server sends in place of JSON. */
+    static final String ERROR_PAGE = "<html><body>Service Unavailable</body></html>";
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while every call gets body, or, for null, while nothing answers; then the stand-in is back. */
+    static void whileServiceAnswers(String body, Steps steps) throws Exception {
+        WebServiceStub.stop();
+        HttpsServer server = null;
+        try {
+            if (body != null) {
+                KeyStore ks = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
+                    ks.load(in, "changeit".toCharArray());
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, "changeit".toCharArray());
+                SSLContext ssl = SSLContext.getInstance("TLS");
+                ssl.init(kmf.getKeyManagers(), null, null);
+                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 9004), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                server.createContext("/", exchange -> {
+                    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(200, bytes.length);
+                    exchange.getResponseBody().write(bytes);
+                    exchange.close();
+                });
+                server.start();
+            }
+            steps.run();
+        } finally {
+            if (server != null) {
+                server.stop(0);
+            }
+            startService();
+        }
     }
 }

@@ -92,7 +92,7 @@ public class CustomRecyclerViewFeedersTest extends AppTestSupport {
     }
 
     @Test
-    public void instantDataFetchesSupplyThenOpensInstantData() {
+    public void instantDataFetchesSupplyThenOpensInstantData() throws Exception {
         CustomRecyclerViewFeeders a = open("33/11kV GANDHI NAGAR");
         choose(a, 1, R.id.rb2);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -103,6 +103,9 @@ public class CustomRecyclerViewFeedersTest extends AppTestSupport {
         assertEquals("M2002", next.getStringExtra("MEETERNUM"));
 
         choose(a, 2, R.id.rb2);
+        alertShowing("No Data Found for instantData").dismiss();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        whileServiceAnswers(ERROR_PAGE, () -> choose(a, 0, R.id.rb2));
         alertShowing("No Data Found for instantData");
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,13 @@ public class CustomRecyclerViewSubstationsTest extends AppTestSupport {
         search.setText("");
         settle();
         assertEquals(3, rows(a).size());
+        RecyclerView list = a.findViewById(R.id.simpleRecyclerView);
+        ((SimpleRecyclerViewAdapter) list.getAdapter()).filterList(new ArrayList<>(Arrays.asList("33/11kV SANGANER")));
+        settle();
+        assertEquals("[33/11kV SANGANER]", rows(a).toString());
+        search.setText("");
+        settle();
+        assertEquals(3, rows(a).size());
 
         ((RecyclerView) a.findViewById(R.id.simpleRecyclerView)).getChildAt(0).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -91,18 +99,22 @@ public class CustomRecyclerViewSubstationsTest extends AppTestSupport {
         assertEquals("33/11kV GANDHI NAGAR", next.getStringExtra("SUBSTATION"));
     }
 
-    @Test
-    public void noCirclesOrNoSubstationsCloseTheScreen() throws Exception {
-        CustomRecyclerViewSubstations a = open("nobody");
-        press(alertShowing("No Circles Available"), DialogInterface.BUTTON_POSITIVE);
+    static void closesWith(String message, CustomRecyclerViewSubstations a) {
+        press(alertShowing(message), DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void noCirclesAFailingServiceOrNoSubstationsCloseTheScreen() throws Exception {
+        closesWith("No Circles Available", open("nobody"));
+        whileServiceAnswers(null, () -> closesWith("No Circles Available", open("jen")));
+        whileServiceAnswers(ERROR_PAGE, () -> closesWith("No Circles Available", open("jen")));
 
         CustomRecyclerViewSubstations b = open("ravi");
         settle();
         assertEquals("[ALL, BANDIKUI, LALSOT]", items(b.findViewById(R.id.mla_spinner)));
         ((Spinner) b.findViewById(R.id.mla_spinner)).setSelection(2);
-        press(alertShowing("No Substation Available"), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(b.isFinishing());
+        closesWith("No Substation Available", b);
     }
 
     private static void changePassword(CustomRecyclerViewSubstations a, String old, String nw, String confirm) {
@@ -128,11 +140,11 @@ public class CustomRecyclerViewSubstationsTest extends AppTestSupport {
         alertShowing("Password updation failed").dismiss();
         assertEquals("ravi", data.getString("uname", null));
 
-        changePassword(a, "ravi123", "new1", "new1");
+        changePassword(a, "ravi123", "new/1", "new/1");
         press(alertShowing("Password chaged sucessfully"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", data.getString("uname", null));
         assertTrue(a.isFinishing());
-        changePassword(open("ravi"), "new1", "ravi123", "ravi123");
+        changePassword(open("ravi"), "new/1", "ravi123", "ravi123");
         alertShowing("Password chaged sucessfully");
     }
 

@@ -117,8 +117,10 @@ public class Custom_FeederDetailsTest extends AppTestSupport {
     }
 
     @Test
-    public void feederWithoutSupplyShowsNoData() {
+    public void feederWithoutSupplyOrAFailingServiceShowsNoData() throws Exception {
         open("F1003", "M2003");
+        alertShowing("No Data Found").dismiss();
+        whileServiceAnswers(ERROR_PAGE, () -> open("F1001", "M2001"));
         alertShowing("No Data Found");
     }
 
@@ -151,8 +153,12 @@ public class Custom_FeederDetailsTest extends AppTestSupport {
     }
 
     @Test
-    public void shareOpensThePdfFolderAndInstantButtonOpensInstantData() {
+    public void shareOpensThePdfFolderIfAnAppCanAndInstantButtonOpensInstantData() {
         Custom_FeederDetails a = open("F1001", "M2001");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(a).clickMenuItem(R.id.action_share);
+        assertEquals("No app found to open the folder", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         shadowOf(a).clickMenuItem(R.id.action_share);
         Intent folder = shadowOf(a).getNextStartedActivity();
         assertEquals("resource/folder", folder.getType());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,10 +60,15 @@ public class InstantDataTest extends AppTestSupport {
     }
 
     @Test
-    public void meterWithoutReadingsClosesTheScreen() {
+    public void meterWithoutReadingsOrAFailingServiceClosesTheScreen() throws Exception {
         InstantData a = open(fromFeeders("M2005"));
         press(alertShowing("No Feeders Available"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
+        whileServiceAnswers(ERROR_PAGE, () -> {
+            InstantData b = open(fromFeeders("M2001"));
+            press(alertShowing("No Feeders Available"), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(b.isFinishing());
+        });
     }
 
     @Test
@@ -84,12 +90,18 @@ public class InstantDataTest extends AppTestSupport {
     }
 
     @Test
-    public void meterWithoutInputSupplyTurnsTheButtonBackOn() {
+    public void meterWithoutInputSupplyOrAFailingRequestTurnsTheButtonBackOn() throws Exception {
         InstantData a = open(fromFeeders("M2002"));
         a.findViewById(R.id.fab).performClick();
         press(alertShowing("Are you requesting for InstantData ?"), DialogInterface.BUTTON_POSITIVE);
-        alertShowing("Meter does not have input supply");
+        alertShowing("Meter does not have input supply").dismiss();
         assertTrue(a.findViewById(R.id.fab).isEnabled());
+
+        InstantData b = open(fromFeeders("M2001"));
+        b.findViewById(R.id.fab).performClick();
+        whileServiceAnswers(ERROR_PAGE, () -> press(alertShowing("Are you requesting for InstantData ?"), DialogInterface.BUTTON_POSITIVE));
+        alertShowing("No Feeders Available");
+        assertTrue(b.getSharedPreferences("button_data", Context.MODE_PRIVATE).getBoolean("state", false));
     }
 
     @Test
@@ -105,8 +117,12 @@ public class InstantDataTest extends AppTestSupport {
     }
 
     @Test
-    public void shareOpensTheFolderAndSupplyButtonOpensFeederDetails() {
+    public void shareOpensTheFolderIfAnAppCanAndSupplyButtonOpensFeederDetails() {
         InstantData a = open(fromFeeders("M2001"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(a).clickMenuItem(R.id.action_share);
+        assertEquals("No app found to open the folder", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         shadowOf(a).clickMenuItem(R.id.action_share);
         Intent folder = shadowOf(a).getNextStartedActivity();
         assertEquals("resource/folder", folder.getType());

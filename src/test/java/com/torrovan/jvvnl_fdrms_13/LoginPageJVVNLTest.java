@@ -51,6 +51,10 @@ public class LoginPageJVVNLTest extends AppTestSupport {
         controller.pause().resume();
         assertEquals("jen", ((EditText) a.findViewById(R.id.username)).getText().toString());
         assertEquals("jen123", ((EditText) a.findViewById(R.id.password)).getText().toString());
+
+        signIn(a, "asha", "asha/1?#");
+        settle();
+        assertEquals("asha", shadowOf(a).getNextStartedActivity().getStringExtra("username"));
     }
 
     @Test

@@ -66,6 +66,18 @@ public class WebServiceStub {
         if (server != null) {
             return;
         }
+        WebServiceStub stub = new WebServiceStub(Files.readAllLines(Paths.get(DATA), StandardCharsets.UTF_8));
+        try {
+            server = httpsServer(keystore);
+        } catch (BindException alreadyRunning) {
+            return;
+        }
+        server.createContext("/", stub::handle);
+        server.start();
+    }
+
+    /** An HTTPS server on 127.0.0.1:9004 with the key pair in keystore, not yet started. */
+    public static HttpsServer httpsServer(String keystore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
             ks.load(in, "changeit".toCharArray());
@@ -74,15 +86,9 @@ public class WebServiceStub {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        WebServiceStub stub = new WebServiceStub(Files.readAllLines(Paths.get(DATA), StandardCharsets.UTF_8));
-        try {
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 9004), 0);
-        } catch (BindException alreadyRunning) {
-            return;
-        }
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", stub::handle);
-        server.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 9004), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return https;
     }
 
     /** Stops the service started here, so that callers find it unreachable. */

@@ -24,24 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import fdrmsstub.WebServiceStub;
 
@@ -92,6 +85,18 @@ public abstract class AppTestSupport {
         return shadowOf(shadowOf(nm).getNotification(101).contentIntent).getSavedIntent();
     }
 
+    /** Taps share where no app opens folders, which must say so, then where one does; returns what it opened. */
+    static Intent sharedFolder(Activity a) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(a).clickMenuItem(R.id.action_share);
+        assertEquals("No app found to open the folder", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        shadowOf(a).clickMenuItem(R.id.action_share);
+        Intent folder = shadowOf(a).getNextStartedActivity();
+        assertEquals("resource/folder", folder.getType());
+        return folder;
+    }
+
     /** Presses one of the dialog's buttons, as a user would, and runs what it posts. */
     static void press(Dialog d, int button) {
         Button b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(button)
@@ -113,16 +118,7 @@ public abstract class AppTestSupport {
         HttpsServer server = null;
         try {
             if (body != null) {
-                KeyStore ks = KeyStore.getInstance("PKCS12");
-                try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-                    ks.load(in, "changeit".toCharArray());
-                }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                kmf.init(ks, "changeit".toCharArray());
-                SSLContext ssl = SSLContext.getInstance("TLS");
-                ssl.init(kmf.getKeyManagers(), null, null);
-                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 9004), 0);
-                server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                server = WebServiceStub.httpsServer(System.getProperty("stub.keystore"));
                 server.createContext("/", exchange -> {
                     byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                     exchange.sendResponseHeaders(200, bytes.length);

@@ -155,14 +155,7 @@ public class Custom_FeederDetailsTest extends AppTestSupport {
     @Test
     public void shareOpensThePdfFolderIfAnAppCanAndInstantButtonOpensInstantData() {
         Custom_FeederDetails a = open("F1001", "M2001");
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(a).clickMenuItem(R.id.action_share);
-        assertEquals("No app found to open the folder", ShadowToast.getTextOfLatestToast());
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-        shadowOf(a).clickMenuItem(R.id.action_share);
-        Intent folder = shadowOf(a).getNextStartedActivity();
-        assertEquals("resource/folder", folder.getType());
-        assertTrue(folder.getData().toString().endsWith("/JVVNL_SupplyData/"));
+        assertTrue(sharedFolder(a).getData().toString().endsWith("/JVVNL_SupplyData/"));
 
         a.findViewById(R.id.fab2).performClick();
         Intent instant = shadowOf(a).getNextStartedActivity();

@@ -119,14 +119,7 @@ public class InstantDataTest extends AppTestSupport {
     @Test
     public void shareOpensTheFolderIfAnAppCanAndSupplyButtonOpensFeederDetails() {
         InstantData a = open(fromFeeders("M2001"));
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        shadowOf(a).clickMenuItem(R.id.action_share);
-        assertEquals("No app found to open the folder", ShadowToast.getTextOfLatestToast());
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-        shadowOf(a).clickMenuItem(R.id.action_share);
-        Intent folder = shadowOf(a).getNextStartedActivity();
-        assertEquals("resource/folder", folder.getType());
-        assertTrue(folder.getData().toString().endsWith("/Grid_InstantData/"));
+        assertTrue(sharedFolder(a).getData().toString().endsWith("/Grid_InstantData/"));
 
         a.findViewById(R.id.fab2).performClick();
         Intent details = shadowOf(a).getNextStartedActivity();

@@ -338,13 +338,13 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
                 return null;
             CircleList = new ArrayList<>();
             try {
-                JSONArray jsubstations = new JSONObject(JsonStr).getJSONArray("Circles");
-                System.out.println("No of elements: " + jsubstations.length());
-                if (jsubstations.length() == 0)
+                JSONArray jcircles = new JSONObject(JsonStr).getJSONArray("Circles");
+                System.out.println("No of elements: " + jcircles.length());
+                if (jcircles.length() == 0)
                     return null;
-                for (int i = 0; i < jsubstations.length(); i++) {
-                    String JSubstation = jsubstations.getJSONObject(i).getString("Circle");
-                    CircleList.add(JSubstation);
+                for (int i = 0; i < jcircles.length(); i++) {
+                    String JCircle = jcircles.getJSONObject(i).getString("Circle");
+                    CircleList.add(JCircle);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -405,18 +405,18 @@ public class CustomRecyclerViewSubstations extends AppCompatActivity implements 
             MLAList.add("ALL");
             System.out.println("???????????????????" + strings[1]);
             try {
-                JSONArray jsubstations = new JSONObject(JsonStr).getJSONArray("MLAs");
-                System.out.println("No of elements: " + jsubstations.length());
-                if (jsubstations.length() == 0)
+                JSONArray jmlas = new JSONObject(JsonStr).getJSONArray("MLAs");
+                System.out.println("No of elements: " + jmlas.length());
+                if (jmlas.length() == 0)
                     return null;
-                for (int i = 0; i < jsubstations.length(); i++) {
-                    String JSubstation = jsubstations.getJSONObject(i).getString("MLA_CONST");
-                    System.out.println("==================" + JSubstation);
+                for (int i = 0; i < jmlas.length(); i++) {
+                    String JMla = jmlas.getJSONObject(i).getString("MLA_CONST");
+                    System.out.println("==================" + JMla);
                     // The service encodes spaces as '@'
-                    if (JSubstation.contains("@")) {
-                        JSubstation = JSubstation.replace("@", " ");
+                    if (JMla.contains("@")) {
+                        JMla = JMla.replace("@", " ");
                     }
-                    MLAList.add(JSubstation);
+                    MLAList.add(JMla);
                 }
                 for (int j = 1; j < MLAList.size(); j++) {
                     if (MLAList.get(j).toString().equals("ALL")) {

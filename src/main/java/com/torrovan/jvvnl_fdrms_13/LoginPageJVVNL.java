@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 public class LoginPageJVVNL extends Activity {
     EditText userid, password;
-    Button loginbuttton;
+    Button loginButton;
     CheckBox mCheckBox;
     boolean mState;
-    String username,passwor;
+    String username,userPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +35,9 @@ public class LoginPageJVVNL extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         userid = (EditText) findViewById(R.id.username);
         password = (EditText) findViewById(R.id.password);
-        loginbuttton = (Button) findViewById(R.id.login);
+        loginButton = (Button) findViewById(R.id.login);
         mCheckBox=(CheckBox)findViewById(R.id.login_check) ;
-        loginbuttton.setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -48,9 +48,9 @@ public class LoginPageJVVNL extends Activity {
                     boolean flag = isOnline();
                     if (flag) {
                         username=userid.getText().toString();
-                        passwor=password.getText().toString();
+                        userPassword=password.getText().toString();
 
-                        new GetContacts().execute(username,passwor);
+                        new GetContacts().execute(username,userPassword);
 
                     } else {
                         showConnInfo("CONNECT THE NETWORK");
@@ -102,8 +102,7 @@ public class LoginPageJVVNL extends Activity {
             // Making a request to url and getting response
             String JsonStr = null;
             try {
-                JsonStr = hh.
-                        makeServiceCall(urlc);
+                JsonStr = hh.makeServiceCall(urlc);
             }catch (Exception e){
                 e.printStackTrace();
                 System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE" +JsonStr);
@@ -146,17 +145,17 @@ public class LoginPageJVVNL extends Activity {
     }
 
     public void showConnInfo(String toast) {
-        final AlertDialog.Builder alertAnalog = new AlertDialog.Builder(LoginPageJVVNL.this);
-        alertAnalog.setTitle("Warning");
-        alertAnalog.setMessage(toast);
-        alertAnalog.setCancelable(false);
-        alertAnalog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alert = new AlertDialog.Builder(LoginPageJVVNL.this);
+        alert.setTitle("Warning");
+        alert.setMessage(toast);
+        alert.setCancelable(false);
+        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertAnalog.show();
+        alert.show();
 
     }
 
@@ -164,7 +163,7 @@ public class LoginPageJVVNL extends Activity {
         SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("uname", username);
-        editor.putString("pass", passwor);
+        editor.putString("pass", userPassword);
         editor.putBoolean("state", true);
         editor.commit();
     }

@@ -47,10 +47,7 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ((ViewHolder) viewHolder).tv.setText(friendList.get(position));
-        char irstLetter =
-                String.valueOf(friendList.get(position)
-                ).charAt(0);
-        String firstLetter = irstLetter+"";
+        String firstLetter = String.valueOf(friendList.get(position).charAt(0));
         ColorGenerator generator = ColorGenerator.MATERIAL;
         int color = generator.getColor(friendList.get(position));
         TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter,color);

@@ -63,7 +63,7 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
      * Static date strings. background() writes them before starting GetDuration, which reads
      * frmDate and tDate.
      */
-    static String curentDate,statDate,frmDate,tDate;
+    static String currentDate,startDate,frmDate,tDate;
     private int mDay, mMonth, mYear;
     Menu menu;
 
@@ -284,7 +284,6 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
             feedersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    final int Position=position;
                     System.out.println("mmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmmm");
 
                     alert = new AlertDialog.Builder(CustomRecyclerViewFeeders.this);
@@ -306,7 +305,7 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
                             if(bSupply.isChecked()){
                                 Intent feederlist_in=new Intent(CustomRecyclerViewFeeders.this, Custom_FeederDetails.class);
                                 Bundle bun=new Bundle();
-                                HashMap hm=(HashMap) jsonList.get(Position);
+                                HashMap hm=(HashMap) jsonList.get(position);
                                 bun.putString("FEEDERNO", hm.get("FeederNo").toString());
                                 bun.putString("FEEDERNAME", hm.get("FeederName").toString());
                                 // The key is spelt "MEETERNUM", the key used for the meter number
@@ -320,8 +319,6 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
 
                             }else if(bInstant.isChecked()){
 
-                                // Uses the enclosing position parameter, which holds the same
-                                // value as Position.
                                 HashMap hm=(HashMap) jsonList.get(position);
                                 background(hm);
 
@@ -387,12 +384,12 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
         mDay = cal.get(Calendar.DATE);
         System.out.println("?????????????????????????????????previousDay:::" + mYear +"-"+ mMonth +"-"+ mDay);
         System.out.println(sdf.format(cal.getTime()));
-        curentDate=sdf.format(cal.getTime());
-        System.out.println("==================Current date:"+curentDate);
+        currentDate=sdf.format(cal.getTime());
+        System.out.println("==================Current date:"+currentDate);
         mDay=1;
         // Not zero-padded, e.g. "1-3-YYYY". The dd-MM-yyyy parser still accepts single digits.
-        statDate=mDay +"-"+(mMonth+1)+"-"+mYear;
-        System.out.println("==================Month starting date:"+statDate);
+        startDate=mDay +"-"+(mMonth+1)+"-"+mYear;
+        System.out.println("==================Month starting date:"+startDate);
 
         DateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         DateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -400,8 +397,8 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
         Date date = new Date();
         Date date2 = new Date();
         try {
-            date = originalFormat.parse(statDate);
-            date2 = originalFormat.parse(curentDate);
+            date = originalFormat.parse(startDate);
+            date2 = originalFormat.parse(currentDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -422,7 +419,7 @@ public class CustomRecyclerViewFeeders extends AppCompatActivity implements Sear
     class GetDuration extends AsyncTask<Void, Void, ArrayList> {
         ArrayList supplyList;
         String JsonString,FTYPE,FNAME,SUBSTATION;
-        private String TAG = Custom_FeederDetails.GetDuration.class.getSimpleName();
+        private String TAG = GetDuration.class.getSimpleName();
         Context context;
         ProgressDialog pd;
 

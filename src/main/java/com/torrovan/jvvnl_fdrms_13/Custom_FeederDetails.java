@@ -186,7 +186,7 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
 
             } else {
                 Log.e("set to never ask again", permission);
-                android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(Custom_FeederDetails.this, 4);
+                android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(Custom_FeederDetails.this, android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 alert.setTitle("Permission");
                 alert.setCancelable(false);
                 alert.setMessage("Manually allow storage permissions to download ?");
@@ -271,7 +271,7 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
 
         switch (id) {
             case R.id.action_logout:
-                new android.app.AlertDialog.Builder(Custom_FeederDetails.this, 4)
+                new android.app.AlertDialog.Builder(Custom_FeederDetails.this, android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Closing App")
                         .setMessage("Are you sure you want to Logout")
@@ -298,7 +298,7 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
             case R.id.action_share:
 
                 // Opening the folder is offered only above API 19.
-                if (android.os.Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     Toast.makeText(this, "Sharing ......", Toast.LENGTH_SHORT).show();
 
                     Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/JVVNL_SupplyData/");
@@ -725,9 +725,9 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
                 data1.setTrippings("" + gm.get("trippings"));
             }
             if (gm.get("totaltripps").equals("")) {
-                data1.settotalTrippings("-");
+                data1.setTotaltrippings("-");
             } else {
-                data1.settotalTrippings("" + gm.get("totaltripps"));
+                data1.setTotaltrippings("" + gm.get("totaltripps"));
             }
 
 
@@ -771,9 +771,9 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, -1);
 
-        mYear = cal.get(cal.YEAR);
-        mMonth = cal.get(cal.MONTH);
-        mDay = cal.get(cal.DAY_OF_MONTH);
+        mYear = cal.get(Calendar.YEAR);
+        mMonth = cal.get(Calendar.MONTH);
+        mDay = cal.get(Calendar.DAY_OF_MONTH);
         System.out.println("?????????????????????????????????previousDay:::" + mYear + "-" + mMonth + "-" + mDay);
 
 
@@ -820,7 +820,7 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
     }
 
     public void showConnInfo(String toast) {
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(Custom_FeederDetails.this, 4);
+        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(Custom_FeederDetails.this, android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         alert.setTitle("RESPONCE");
         alert.setCancelable(false);
         alert.setMessage(toast);
@@ -941,14 +941,14 @@ public class Custom_FeederDetails extends AppCompatActivity implements View.OnCl
     }
 
     private void fire_notification(String file, String directory, String percent, File argfile) {
-        Uri apkURI ;
+        Uri pdfUri ;
         // The authority must match a FileProvider declared as packageName + ".provider".
         // getUriForFile throws IllegalArgumentException if the file lies outside that provider's
         // configured paths.
-        apkURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", argfile);
+        pdfUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", argfile);
 
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-        pdfIntent.setDataAndType(apkURI, "application/pdf");
+        pdfIntent.setDataAndType(pdfUri, "application/pdf");
         // Without the read grant, the viewer app cannot open the content URI.
         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pi = PendingIntent.getActivity(this, 0, pdfIntent, PendingIntent.FLAG_UPDATE_CURRENT);

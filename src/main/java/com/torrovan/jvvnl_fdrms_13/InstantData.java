@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -119,16 +120,16 @@ public class InstantData extends AppCompatActivity {
         tv_feedernumber.setText("    " + Feederno);
         tv_meeternumber.setText("    " + Meeterno);
 
-        dateTime = ((TextView) findViewById(R.id.instant_vary_date));
-        pss = ((TextView) findViewById(R.id.instant_vary_pss));
-        voltage = ((TextView) findViewById(R.id.instant_vary_voltage));
-        current = ((TextView) findViewById(R.id.instant_vary_current));
-        powerFactor = ((TextView) findViewById(R.id.instant_vary_powerfactor));
-        frequency = ((TextView) findViewById(R.id.instant_vary_frequency));
-        actvPwr = ((TextView) findViewById(R.id.instant_vary_actvPwr));
-        actvEnergy = ((TextView) findViewById(R.id.instant_vary_actvEnergy));
-        fab = ((Button) findViewById(R.id.fab));
-        fab2 = ((Button) findViewById(R.id.fab2));
+        dateTime = (TextView) findViewById(R.id.instant_vary_date);
+        pss = (TextView) findViewById(R.id.instant_vary_pss);
+        voltage = (TextView) findViewById(R.id.instant_vary_voltage);
+        current = (TextView) findViewById(R.id.instant_vary_current);
+        powerFactor = (TextView) findViewById(R.id.instant_vary_powerfactor);
+        frequency = (TextView) findViewById(R.id.instant_vary_frequency);
+        actvPwr = (TextView) findViewById(R.id.instant_vary_actvPwr);
+        actvEnergy = (TextView) findViewById(R.id.instant_vary_actvEnergy);
+        fab = (Button) findViewById(R.id.fab);
+        fab2 = (Button) findViewById(R.id.fab2);
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -314,7 +315,7 @@ public class InstantData extends AppCompatActivity {
                 break;
             case R.id.action_share:
                 // Sharing opens the PDF folder with ACTION_VIEW only on API levels above 19.
-                if (android.os.Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     Toast.makeText(this, "Sharing ......", Toast.LENGTH_SHORT).show();
                     //path is selected, now opening path using intent
                     Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/Grid_InstantData/");
@@ -665,16 +666,16 @@ public class InstantData extends AppCompatActivity {
 
         // The authority must match a FileProvider declared with packageName + ".provider". The
         // read grant lets the PDF viewer open the content URI without storage permission.
-        Uri apkURI = FileProvider.getUriForFile(
+        Uri pdfUri = FileProvider.getUriForFile(
                 this, getApplicationContext().getPackageName() + ".provider", argfile);
 
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-        pdfIntent.setDataAndType(apkURI, "application/pdf");
+        pdfIntent.setDataAndType(pdfUri, "application/pdf");
         pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 0 with FLAG_UPDATE_CURRENT means a newer download notification's intent
         // replaces the data of an older one.
         PendingIntent pi = PendingIntent.getActivity(this, 0, pdfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle("Instant Data").setContentText("Download completed").setContentInfo(percent + "%").setColor(0xFFFF0000).setAutoCancel(true).setContentIntent(pi).setOngoing(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download_done).setContentTitle("Instant Data").setContentText("Download completed").setContentInfo(percent + "%").setColor(Color.RED).setAutoCancel(true).setContentIntent(pi).setOngoing(true);
 
         Notification no = builder.build();
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -820,7 +821,7 @@ public class InstantData extends AppCompatActivity {
                 .setSmallIcon(android.R.drawable.star_big_on)
                 .setContentTitle("Instant Data")
                 .setContentText(""+sp.getString("Feedername",""))
-                .setColor(0xFFFF0000).setAutoCancel(true)
+                .setColor(Color.RED).setAutoCancel(true)
                 .setContentIntent(pi);
 
         Notification no = builder.build();

@@ -41,10 +41,7 @@ public class ItemObject {
     public void setTrippings(String trippings) {
         this.trippings = trippings;
     }
-    /**
-     * Lowercase "t", unlike its getter getTotaltrippings.
-     */
-    public void settotalTrippings (String totaltrippings){
+    public void setTotaltrippings (String totaltrippings){
         this.totaltrippings = totaltrippings;
     }
     public void setMeterNo(String meterNo){
